@@ -1,0 +1,29 @@
+package gameplay.dev.carracing.common;
+
+/**
+ * Holds one entry of the fetched app list. Every field stays null until parseApps sets it.
+ */
+public class AppItem {
+    private String applicationName;
+    private String applicationLink;
+    private String iconLink;
+
+    public String getApplicationName() {
+        return applicationName;
+    }
+    public void setApplicationName(String applicationName) {
+        this.applicationName = applicationName;
+    }
+    public String getApplicationLink() {
+        return applicationLink;
+    }
+    public void setApplicationLink(String applicationLink) {
+        this.applicationLink = applicationLink;
+    }
+    public String getIconLink() {
+        return iconLink;
+    }
+    public void setIconLink(String iconLink) {
+        this.iconLink = iconLink;
+    }
+}

@@ -1,0 +1,7 @@
+package gameplay.dev.carracing.marker;
+
+/**
+ * Declares no members, so any class can implement it without adding methods.
+ */
+public interface Marker {
+}
