@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
         if (MainActivity.gameView == null) {
             gameState = 1;
-            gameView = new RaceView(this, gameAd, screenSize);
+            gameView = new RaceView(this, googleInterstitial, screenSize);
             setContentView(gameView);
         }
 
@@ -144,7 +144,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                 public void onClick(View v) {
                     showGoogleInterstitial();
                     // A new view every Play, because back cleared the static reference.
-                    gameView = new RaceView(MainActivity.this, gameAd, screenSize);
+                    gameView = new RaceView(MainActivity.this, googleInterstitial, screenSize);
                     overlayImage1.setVisibility(View.INVISIBLE);
                     gameState = 1;
                     FrameLayout frameLayout = new FrameLayout(activity);
@@ -206,8 +206,8 @@ public class MainActivity extends Activity implements SensorEventListener {
     @Override
     public void onDestroy() {
         // Each banner is released only if it exists; done before super.onDestroy.
-        if (topBannerAd != null) {
-            topBannerAd.c();
+        if (adView != null) {
+            adView.c();
         }
         if (bottomBannerAd != null) {
             bottomBannerAd.c();

@@ -31,7 +31,7 @@ public class TokenTask extends AsyncTask<String, Void, Void> {
     int statusCode;
     JSONObject response;
 
-    private String tokenUrl = "https://apps.example/service/Gstore/app_inc";
+    private String tokenUrl = AppConfig.serviceUrl + "Gstore/app_inc";
 
     public TokenTask(Context context){
         this.context = context;
