@@ -137,7 +137,7 @@ public class Car {
                 // slow turns only at slow speeds
                 if (speed < 5) delta = speed / 20 * tilt * 4;
                 if (speed > 20) {
-                    speed -= delta / 50;
+                    speed -= Math.abs(delta) / 50;
                     if (acceleration == 0.0) acceleration = .01;
                 }
                 if (delta > 10) delta = 10;

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -212,6 +213,11 @@ public class MainActivity extends Activity implements SensorEventListener {
         if (bottomBannerAd != null) {
             bottomBannerAd.c();
         }
+        // The static view outlives this activity, so it leaves this layout for a recreated one.
+        if (gameView != null && gameView.getParent() != null) {
+            ((ViewGroup) gameView.getParent()).removeView(gameView);
+        }
+        wakeLock.release();
         super.onDestroy();
     }
 

@@ -84,7 +84,7 @@ public class RaceView extends SurfaceView {
 		screenWidth = screenSize.x;
 		screenHeight = screenSize.y;
 		// the scale is based on a screen width of 800
-		scale = screenWidth / 800;
+		scale = screenWidth / 800f;
 		player = new Car(this, startSpeed, 0, 55, 0, 0, 0, screenWidth / 2, 1, true, scale);
 		this.self = this;
 		if (gameThread == null) {

@@ -157,7 +157,7 @@ public class RaceTest {
 		assertTrue(shadowOf(sensors).hasListener(activity));
 		synchronized (view.getHolder()) {
 			view.player.speed = 10;
-			view.player.xPosition = view.roadLeft + 20;
+			view.player.xPosition = view.roadLeft + 32;
 		}
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] {5, -2, 9}).setTimestamp(1).build());
@@ -260,6 +260,23 @@ public class RaceTest {
 	}
 
 	@Test
+	public void recreatedDuringARacePlayGoesBackToTheSameRace() throws Exception {
+		RaceView view = play();
+		surface.destroySurface();
+		activity = controller.recreate().get();
+		assertSame(view, play());
+	}
+
+	@Test
+	@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+	public void gasDrivesTheCarOnAScreenNarrowerThan800() throws Exception {
+		RaceView view = play();
+		touch(view, MotionEvent.ACTION_DOWN, 635, 355);
+		surface.holder().awaitFrames(10);
+		assertTrue(view.player.distance > 0);
+	}
+
+	@Test
 	public void backAtTheMenuLeavesForTheExitScreen() {
 		activity.onBackPressed();   // the first menu still counts as racing: it is rebuilt
 		assertNotNull(activity.findViewById(R.id.iv_play));
@@ -268,5 +285,7 @@ public class RaceTest {
 		assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, exit.getFlags());
 		assertTrue(activity.isFinishing());
+		controller.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -57,6 +57,7 @@ public class TokenTask extends AsyncTask<String, Void, Void> {
 
         } catch (Exception e) {
             Log.e("Fail 1", e.toString());
+            httpClient.getConnectionManager().shutdown();
             return null;
         }
         try {
@@ -88,6 +89,9 @@ public class TokenTask extends AsyncTask<String, Void, Void> {
             // Every failure returns null silently, so the only visible result is whether the token
             // flag is set.
             return null;
+        } finally {
+            // Closes the connection, and the response stream with it, however the read ends.
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
