@@ -154,7 +154,7 @@ public class RaceRulesTest {
 	}
 
 	@Test
-	public void trafficBrakesBehindItsNeighbourAndSpeedsItUp() {
+	public void trafficBrakesBehindItsNeighbourAndSpeedsItUp() throws Exception {
 		Car behind = car(3, 11000, 1, 10, 30);
 		Car ahead = car(3, 11200, 1, 10, 51);
 		view.traffic.add(behind);
@@ -162,7 +162,7 @@ public class RaceRulesTest {
 		behind.update(0, true);
 		assertTrue(behind.braking);
 		assertEquals(10 - 1.05, behind.speed, 1e-9);
-		assertEquals(51, (int) fieldOf(ahead, "maxSpeed"));   // 52, capped at the player's 55 - 4
+		assertEquals(51, (int) Fields.get(ahead, "maxSpeed"));   // 52, capped at the player's 55 - 4
 
 		ahead.distance = 12000;                      // more than three car heights ahead
 		behind.update(0, true);
@@ -170,14 +170,6 @@ public class RaceRulesTest {
 		view.traffic.remove(ahead);
 		behind.update(0, true);                      // no neighbour
 		assertFalse(behind.braking);
-	}
-
-	private static int fieldOf(Car car, String name) {
-		try {
-			return Fields.get(car, name);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test
