@@ -31,7 +31,7 @@ public class Car {
 
 
     private float frameScale = 0;
-    public boolean isActive = false;
+    public boolean paidOut = false;
 
     public Car(RaceView rv, int CarType, int LeftLane, int MaxSpeed,
                long Distance, double Speed, double Acceleration, int XPosition,

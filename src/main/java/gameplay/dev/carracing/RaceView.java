@@ -52,9 +52,9 @@ public class RaceView extends SurfaceView {
 	public Car player; // the player's car
 	public List<Car> traffic = new ArrayList<Car>(); // all the traffic cars
 	private int adCounter = 0;
-	private CarAssets car = null; // the car sprites and sounds
+	private CarAssets carAssets = null; // the car sprites and sounds
 	RaceView self = null;
-	private int startSpeed = 5;
+	private int playerCarType = 5;
 	private long lastTouchTime = 0;
 	Marker input;
 	int treeShade = 0; // the initial shade for the trees
@@ -85,7 +85,7 @@ public class RaceView extends SurfaceView {
 		screenHeight = screenSize.y;
 		// the scale is based on a screen width of 800
 		scale = screenWidth / 800f;
-		player = new Car(this, startSpeed, 0, 55, 0, 0, 0, screenWidth / 2, 1, true, scale);
+		player = new Car(this, playerCarType, 0, 55, 0, 0, 0, screenWidth / 2, 1, true, scale);
 		this.self = this;
 		if (gameThread == null) {
 			gameThread = new GameThread(this);
@@ -114,7 +114,7 @@ public class RaceView extends SurfaceView {
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {	
 				// The car assets are rebuilt every time the surface is created.
-				car = new CarAssets(self);
+				carAssets = new CarAssets(self);
 				if (gameThread == null) {
 					gameThread = new GameThread(self);
 				}
@@ -354,8 +354,8 @@ public class RaceView extends SurfaceView {
 	}
 	
 	public void pauseCar() {
-		if (this.car != null) {
-			car.stopEngine();
+		if (this.carAssets != null) {
+			carAssets.stopEngine();
 		}
 	}
 	
@@ -428,7 +428,7 @@ public class RaceView extends SurfaceView {
 		}
 				
 		// This is the overlay's km/h figure divided by 6: speed 20 shows 98 km/h and passes 16.
-		car.playEngine((int)(player.speed * 4.9) / 6);
+		carAssets.playEngine((int)(player.speed * 4.9) / 6);
 	}
 	
 	/**
@@ -458,7 +458,7 @@ public class RaceView extends SurfaceView {
 		// create new traffic if needed
 		// basically, if the player has traveled a set amount of distance
 		// let's add more cars to the game
-		car.playEngine(-1);
+		carAssets.playEngine(-1);
 		// Distance / 20 is the displayed metres, so a new batch spawns every 200 m (4000 distance
 		// units). lastSegment starts at -1, so the first frame spawns too.
 		if (lastSegment != (getDistance() / 20) / 200) {
@@ -473,25 +473,25 @@ public class RaceView extends SurfaceView {
 			
 			for (int i = 0; i < lots; i++) {
 				// randomly create cars in lanes 2 and 3
-				int aboveLane = (random.nextInt(500) % 2);
-				int aloneLeft = screenWidth / 2 + (getRoadWidth() / 4 * aboveLane);
-				int aloneWidth = random.nextInt(7) + 13;
-				if (aboveLane == 1) {
-					aloneWidth = random.nextInt(2) + 13;
+				int upperLane = (random.nextInt(500) % 2);
+				int upperLeft = screenWidth / 2 + (getRoadWidth() / 4 * upperLane);
+				int upperMaxSpeed = random.nextInt(7) + 13;
+				if (upperLane == 1) {
+					upperMaxSpeed = random.nextInt(2) + 13;
 				}
 				// Each new car goes beyond the furthest car already in its lane, plus up to 999
 				// extra.
-				traffic.add(new Car(this, random.nextInt(7), aboveLane + 2, aloneWidth, furthestInLane(aboveLane + 2) + random.nextInt(1000) , aloneWidth / 2, 1, aloneLeft, 1, false, scale));
+				traffic.add(new Car(this, random.nextInt(7), upperLane + 2, upperMaxSpeed, furthestInLane(upperLane + 2) + random.nextInt(1000) , upperMaxSpeed / 2, 1, upperLeft, 1, false, scale));
 			}
 			for (int i = 0; i < (lots / 2) + 1; i++) {
 				// randomly create cars in lanes 0 and 1
-				int bottomLane = (random.nextInt(1000) % 2);
-				int bottomLeft = screenWidth / 2 - ( (bottomLane + 1) * (getRoadWidth() / 4)) + (getRoadWidth() / 15);
-				int bottomWidth = random.nextInt(4) + 7;
-				if (bottomLane == 0) {
-					bottomWidth = random.nextInt(4) + 4;
+				int lowerLane = (random.nextInt(1000) % 2);
+				int lowerLeft = screenWidth / 2 - ( (lowerLane + 1) * (getRoadWidth() / 4)) + (getRoadWidth() / 15);
+				int lowerMaxSpeed = random.nextInt(4) + 7;
+				if (lowerLane == 0) {
+					lowerMaxSpeed = random.nextInt(4) + 4;
 				}
-				traffic.add(new Car(this, random.nextInt(7), bottomLane, bottomWidth, furthestInLane(bottomLane) + random.nextInt(1000), bottomWidth / 2, 1, bottomLeft, -1, false, scale));
+				traffic.add(new Car(this, random.nextInt(7), lowerLane, lowerMaxSpeed, furthestInLane(lowerLane) + random.nextInt(1000), lowerMaxSpeed / 2, 1, lowerLeft, -1, false, scale));
 			}
 		}
 	}
@@ -502,11 +502,11 @@ public class RaceView extends SurfaceView {
 	}
 	
 	public int getCarWidth() {
-		return car.spriteWidth;
+		return carAssets.spriteWidth;
 	}
 	
 	public int getCarHeight() {
-		return car.spriteHeight;
+		return carAssets.spriteHeight;
 	}
 	
 	public int getRoadWidth() {
@@ -541,7 +541,7 @@ public class RaceView extends SurfaceView {
 				
 				// update, and draw the player's car
 				player.update(tilt, false);
-				canvas.drawBitmap(car.getCarBitmap(player.carType, player.steering, player.direction, player.braking), player.xPosition, carY, paint);
+				canvas.drawBitmap(carAssets.getCarBitmap(player.carType, player.steering, player.direction, player.braking), player.xPosition, carY, paint);
 				
 				// update and draw the other cars in the scene
 				Iterator<Car> carCursor = traffic.iterator();
@@ -562,11 +562,11 @@ public class RaceView extends SurfaceView {
 					
 					// check to see if the player has passed the car, if so, give a payout to
 					// the user based on which lane the car was in
-					if (aCar.leftLane > 0 && aCar.distance < (player.distance - car.spriteHeight) && !aCar.collided) {
-						// Lane 0 and collided cars never pay; isActive makes the payout happen
+					if (aCar.leftLane > 0 && aCar.distance < (player.distance - carAssets.spriteHeight) && !aCar.collided) {
+						// Lane 0 and collided cars never pay; paidOut makes the payout happen
 						// once per car.
-						if (!aCar.isActive) {
-							aCar.isActive = true;
+						if (!aCar.paidOut) {
+							aCar.paidOut = true;
 							// give them coins based on lane
 							int bonus = 0;
 							if (aCar.leftLane == 3) { bonus = 100; }
@@ -585,7 +585,7 @@ public class RaceView extends SurfaceView {
 							}
 							if (bonus > 0) {
 								
-								car.playCoin();
+								carAssets.playCoin();
 								score += bonus;
 								if (score >= nextBonusScore) {
 									bonusReached = true;
@@ -606,12 +606,12 @@ public class RaceView extends SurfaceView {
 					}
 					
 					// draw the car if it is on screen
-					if (((getDistance() - aCar.distance) + carY) > (-car.spriteHeight)) {
+					if (((getDistance() - aCar.distance) + carY) > (-carAssets.spriteHeight)) {
 						// Screen y is the distance gap plus carY. The car is drawn only when that
 						// lies between minus one sprite height and the bottom, and isPlayer
 						// records whether it was drawn this frame.
 						if (((getDistance() - aCar.distance) + carY) < screenHeight) {
-							canvas.drawBitmap(car.getCarBitmap(aCar.carType, aCar.steering, aCar.direction, aCar.braking), aCar.xPosition, getDistance() - aCar.distance + carY, paint);
+							canvas.drawBitmap(carAssets.getCarBitmap(aCar.carType, aCar.steering, aCar.direction, aCar.braking), aCar.xPosition, getDistance() - aCar.distance + carY, paint);
 							aCar.isPlayer = true;
  						} else {
  							aCar.isPlayer = false;
@@ -642,7 +642,7 @@ public class RaceView extends SurfaceView {
 	        // Any finger lifting releases both gas and brake.
 	        case MotionEvent.ACTION_POINTER_UP:
 	        	player.coast();
-	        	car.playEngine(-2);
+	        	carAssets.playEngine(-2);
 	        	gasButton = loadBitmap(R.drawable.gas);
 	        	dragButton = loadBitmap(R.drawable.drag);
 	            break;
@@ -665,10 +665,10 @@ public class RaceView extends SurfaceView {
 	            lastTouchTime = System.currentTimeMillis();
 	            if ((touchX1 > (screenWidth - gasButton.getWidth() - 10)) && (touchY1 > (screenHeight - gasButton.getHeight() - 10))) {
 	            	player.accelerate();
-	            	car.playEngine((int)(player.speed * 4.9) / 6);	
+	            	carAssets.playEngine((int)(player.speed * 4.9) / 6);	
 	            	gasButton = loadBitmap(R.drawable.gas_pressed);
 	            } else {
-	            	car.playEngine(-2);
+	            	carAssets.playEngine(-2);
 	            	gasButton = loadBitmap(R.drawable.gas);
 	            } 
 	            // With two pointers down, only the second one is checked against the brake button.
@@ -683,7 +683,7 @@ public class RaceView extends SurfaceView {
 	            }
 	            if (checkDrag) {
 	            	player.brake();
-	            	car.playEngine(-2);
+	            	carAssets.playEngine(-2);
 	            	dragButton = loadBitmap(R.drawable.drag_pressed);
 	            } else {
 	            	dragButton = loadBitmap(R.drawable.drag);

@@ -128,7 +128,7 @@ public class RaceTest {
 	@Test
 	public void gasAcceleratesBrakeBrakesAndLiftingCoasts() throws Exception {
 		RaceView view = play();
-		MediaPlayer engine = ((CarAssets) Fields.get(view, "car")).engineSound;
+		MediaPlayer engine = ((CarAssets) Fields.get(view, "carAssets")).engineSound;
 		touch(view, MotionEvent.ACTION_DOWN, 1200, 680);
 		surface.holder().awaitFrames(5);
 		assertTrue(view.player.speed > 0);
@@ -170,7 +170,7 @@ public class RaceTest {
 
 		controller.pause();
 		assertFalse(shadowOf(sensors).hasListener(activity));
-		MediaPlayer engine = ((CarAssets) Fields.get(view, "car")).engineSound;
+		MediaPlayer engine = ((CarAssets) Fields.get(view, "carAssets")).engineSound;
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(engine).getState());
 	}
 
@@ -244,7 +244,7 @@ public class RaceTest {
 			assertEquals(1800, (int) Fields.get(RaceView.class, "score"));
 			assertEquals(200, ((Hashtable<?, ?>) Fields.get(view, "penaltyPopups")).values().iterator().next());
 		}
-		assertTrue(((CarAssets) Fields.get(view, "car")).coinSound.isPlaying());
+		assertTrue(((CarAssets) Fields.get(view, "carAssets")).coinSound.isPlaying());
 	}
 
 	@Test
