@@ -63,12 +63,12 @@ public CarAssets(RaceView rv) {
     spriteHeight = (int) ((rv.getHeight() / 10) * 2.2);
 
     for (int i = 0; i < colorCount; i++) {
-        Bitmap car12 = rv.loadBitmap(carImages[i]);
-        Bitmap car12Scaled = Bitmap.createScaledBitmap(car12, spriteWidth,
+        Bitmap carBody = rv.loadBitmap(carImages[i]);
+        Bitmap carBodyScaled = Bitmap.createScaledBitmap(carBody, spriteWidth,
                 spriteHeight, false);
 
-        Bitmap carTop12 = rv.loadBitmap(carTopImages[i]);
-        Bitmap carTop12Scaled = Bitmap.createScaledBitmap(carTop12, spriteWidth,
+        Bitmap carTop = rv.loadBitmap(carTopImages[i]);
+        Bitmap carTopScaled = Bitmap.createScaledBitmap(carTop, spriteWidth,
                 spriteHeight, false);
 
         for (int j = 0; j < angleCount; j++) {
@@ -77,32 +77,32 @@ public CarAssets(RaceView rv) {
                 Matrix matrix = new Matrix();
                 // The pivot is the bottom-right corner, and the rotated bitmap is sized to its
                 // bounding box, so tilted frames exceed the sprite size.
-                matrix.setRotate(angle * 1, car12Scaled.getWidth(),
-                        car12Scaled.getHeight());
-                carBitmaps[i][j] = Bitmap.createBitmap(car12Scaled, 0, 0,
-                        car12Scaled.getWidth(), car12Scaled.getHeight(),
+                matrix.setRotate(angle * 1, carBodyScaled.getWidth(),
+                        carBodyScaled.getHeight());
+                carBitmaps[i][j] = Bitmap.createBitmap(carBodyScaled, 0, 0,
+                        carBodyScaled.getWidth(), carBodyScaled.getHeight(),
                         matrix, true);
 
                 // The top image is cut to the body sprite's size; both were scaled to the same
                 // size above.
-                carTopBitmaps[i][j] = Bitmap.createBitmap(carTop12Scaled, 0, 0,
-                        car12Scaled.getWidth(), car12Scaled.getHeight(),
+                carTopBitmaps[i][j] = Bitmap.createBitmap(carTopScaled, 0, 0,
+                        carBodyScaled.getWidth(), carBodyScaled.getHeight(),
                         matrix, true);
             } else {
                 //straight
-                carBitmaps[i][j] = car12Scaled;
-                carTopBitmaps[i][j] = carTop12Scaled;
+                carBitmaps[i][j] = carBodyScaled;
+                carTopBitmaps[i][j] = carTopScaled;
 
                 Matrix matrix = new Matrix();
-                matrix.setRotate(180, car12Scaled.getWidth(),
-                        car12Scaled.getHeight());
+                matrix.setRotate(180, carBodyScaled.getWidth(),
+                        carBodyScaled.getHeight());
                 // Only column 0 of the flipped arrays is filled; the other columns stay null.
-                flippedCarBitmaps[i][0] = Bitmap.createBitmap(car12Scaled, 0, 0,
-                        car12Scaled.getWidth(), car12Scaled.getHeight(),
+                flippedCarBitmaps[i][0] = Bitmap.createBitmap(carBodyScaled, 0, 0,
+                        carBodyScaled.getWidth(), carBodyScaled.getHeight(),
                         matrix, true);
 
-                flippedCarTopBitmaps[i][0] = Bitmap.createBitmap(carTop12Scaled, 0, 0,
-                        car12Scaled.getWidth(), car12Scaled.getHeight(),
+                flippedCarTopBitmaps[i][0] = Bitmap.createBitmap(carTopScaled, 0, 0,
+                        carBodyScaled.getWidth(), carBodyScaled.getHeight(),
                         matrix, true);
             }
         }

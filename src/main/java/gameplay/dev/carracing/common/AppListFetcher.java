@@ -56,7 +56,7 @@ public class AppListFetcher {
             JSONObject js = new JSONObject();
 
             // method 0 is GET
-            h jsonArrayRequest = new h(0,
+            h jsonObjectRequest = new h(0,
                     url,
                     js, new n.b<JSONObject>() {
                         @Override
@@ -105,7 +105,7 @@ public class AppListFetcher {
                     });
 
             // Adding request to request queue
-            queue.a(jsonArrayRequest);
+            queue.a(jsonObjectRequest);
 
         }catch(Exception e){
             // Failures while building or queuing the request are reported as null, the same as
