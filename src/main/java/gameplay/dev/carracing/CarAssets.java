@@ -77,7 +77,7 @@ public CarAssets(RaceView rv) {
                 Matrix matrix = new Matrix();
                 // The pivot is the bottom-right corner, and the rotated bitmap is sized to its
                 // bounding box, so tilted frames exceed the sprite size.
-                matrix.setRotate(angle * 1, carBodyScaled.getWidth(),
+                matrix.setRotate(angle, carBodyScaled.getWidth(),
                         carBodyScaled.getHeight());
                 carBitmaps[i][j] = Bitmap.createBitmap(carBodyScaled, 0, 0,
                         carBodyScaled.getWidth(), carBodyScaled.getHeight(),

@@ -30,7 +30,7 @@ public class GameThread extends Thread
     public void run()
     {
         Canvas graphicsContext;
-        Long tickCount = 0L;
+        long tickCount = 0L;
         while (running)
         {
             graphicsContext = null;

@@ -71,8 +71,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
         /////Calculating Screen Size//////
 
-        WindowManager wm = getWindowManager();
-        Display disp = wm.getDefaultDisplay();
+        Display disp = getWindowManager().getDefaultDisplay();
         screenSize = new Point(disp.getWidth(), disp.getHeight());
 
         ///////Creating the Game View the First Time/////
@@ -95,7 +94,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         // Must follow setContentView: the banner is looked up by id in the current layout.
         loadBannerAd();
 
-        playImage = (ImageView) findViewById(R.id.iv_play);
+        playImage = findViewById(R.id.iv_play);
         // overlayImage1 is assigned further down; the click can only arrive after onCreate
         // returns, so it is set by then.
         playImage.setOnClickListener(new View.OnClickListener() {
@@ -112,11 +111,11 @@ public class MainActivity extends Activity implements SensorEventListener {
             }
         });
 
-        statusText = (TextView) findViewById(R.id.textView111);
-        loadingBar = (ProgressBar) findViewById(R.id.progressBar1);
-        overlayImage1 = (ImageView) findViewById(R.id.imageView1);
+        statusText = findViewById(R.id.textView111);
+        loadingBar = findViewById(R.id.progressBar1);
+        overlayImage1 = findViewById(R.id.imageView1);
         overlayImage1.setVisibility(View.GONE);
-        overlayImage2 = (ImageView) findViewById(R.id.imageView2);
+        overlayImage2 = findViewById(R.id.imageView2);
         overlayImage2.setVisibility(View.GONE);
 
 
@@ -135,11 +134,10 @@ public class MainActivity extends Activity implements SensorEventListener {
             gameState = 0;
             setContentView(R.layout.activity_main);
             loadBannerAd();
-            WindowManager wm = getWindowManager();
-            Display disp = wm.getDefaultDisplay();
+            Display disp = getWindowManager().getDefaultDisplay();
             screenSize = new Point(disp.getWidth(), disp.getHeight());
 
-            playImage = (ImageView) findViewById(R.id.iv_play);
+            playImage = findViewById(R.id.iv_play);
             playImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -222,9 +220,8 @@ public class MainActivity extends Activity implements SensorEventListener {
     }
 
     private void loadBannerAd() {
-        adView = (AdView) this.findViewById(R.id.adView);
-        com.google.android.gms.ads.c_2 AdRequest = new com.google.android.gms.ads.c_2.a().a();
-        adView.a(AdRequest);
+        adView = this.findViewById(R.id.adView);
+        adView.a(new com.google.android.gms.ads.c_2.a().a());
     }
 
     private void loadFacebookInterstitial() {
@@ -299,10 +296,8 @@ public class MainActivity extends Activity implements SensorEventListener {
     }
 
     private void loadGoogleInterstitial() {
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a()
-                .a();
         // Begin loading your googleInterstitial.
-        googleInterstitial.a(adRequest);
+        googleInterstitial.a(new com.google.android.gms.ads.c_2.a().a());
     }
 
     private void showGoogleInterstitial() {

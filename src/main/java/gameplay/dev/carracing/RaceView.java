@@ -129,9 +129,9 @@ public class RaceView extends SurfaceView {
 		});
 		
 		// set up the road so we can store it's width and make it the right size for different screen sizes
-		int height = (int)(((double)screenSize.y) / 5.33);
+		int height = (int)(screenSize.y / 5.33);
 		// On a 1080-pixel-high screen the tile is 202 high and 975 wide.
-		int width = (int)((double)height * 4.83);
+		int width = (int)(height * 4.83);
 		roadBitmap = scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.road_simple), width, height);
 		treeBitmap = loadBitmap(R.drawable.tree1); // teh tree image, yo!
 		gasButton = loadBitmap(R.drawable.gas); // the gas pedal
@@ -164,9 +164,7 @@ public class RaceView extends SurfaceView {
 		// then we modulo the import distance with the road bitmap size
 		// since a road bitmap is just one repeatable piece of the road
 		int segment = (int)(player.distance / roadBitmap.getHeight()) % 10;
-		int realSegment = (int)(player.distance / roadBitmap.getHeight());
 		int offset = surfaceHolder.getSurfaceFrame().height() - (int)((player.distance * -1) % roadBitmap.getHeight());
-		int roadPos = (surfaceHolder.getSurfaceFrame().width() / 2) - (roadBitmap.getWidth() / 2);
 		
 		// loop through the visible segments
 		// and draw the trees quasi-randomly according to the current level
@@ -446,12 +444,8 @@ public class RaceView extends SurfaceView {
 	}
 	
 	private void showAd() {
-		AdRequest.Builder adRequestBuilder =
-				new AdRequest.Builder();
-				AdRequest request = adRequestBuilder.build();
-
-				// Load ads into Interstitial Ads
-				interstitial.loadAd(request);
+		// Load ads into Interstitial Ads
+		interstitial.loadAd(new AdRequest.Builder().build());
 	}
 	
 	private void spawnTraffic() {
@@ -523,7 +517,7 @@ public class RaceView extends SurfaceView {
 				canvas.drawColor(Color.argb(255, 1, 138, 6));
 				Paint paint = new Paint();
 				// The player's car sits one car height below the vertical middle.
-				carY = (int) ((screenHeight / 2) + (getCarHeight()));
+				carY = (screenHeight / 2) + getCarHeight();
 				
 				// establish the road renderer (if it hasn't been used yet)
 				if (roadRenderer == null) {
@@ -597,7 +591,7 @@ public class RaceView extends SurfaceView {
 									// the user gets a bigger penalty and a more difficult time reaching the next
 									// bonus score if they reached it in the past
 									nextBonusScore = score;
-									bonusPayout = (int)(nextBonusScore / 1000) * 100;
+									bonusPayout = nextBonusScore / 1000 * 100;
 								}
 								
 								bonusPopups.put(System.currentTimeMillis(), bonus);

@@ -20,11 +20,8 @@ public class RoadRenderer {
 	public void drawRoad() {
 		// draws the scrolling road
 		// figure out how far to move all the level items
-		// we modulo 10 because we will never see more than 10 at a time
-		// then we modulo the import distance with the road bitmap size
+		// we modulo the import distance with the road bitmap size
 		// since a road bitmap is just one repeatable piece of the road
-		int segment = (int)(raceView.getDistance() / tile.getHeight()) % 10;
-		int realSegment = (int)(raceView.getDistance() / tile.getHeight());
 		// Offset lies between the screen height and one tile below it.
 		int offset = raceView.screenHeight - (int)((raceView.getDistance() * -1) % tile.getHeight());
 		int roadPos = (raceView.screenWidth / 2) - (tile.getWidth() / 2);

@@ -42,9 +42,9 @@ public abstract class AppListActivity extends Activity implements AppListFetcher
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apps);
-        appsList = (ListView) findViewById(R.id.apps_list);
-        privacyLinkText = (TextView) findViewById(R.id.privacy_link);
-        acLinkText = (TextView) findViewById(R.id.ac_link);
+        appsList = findViewById(R.id.apps_list);
+        privacyLinkText = findViewById(R.id.privacy_link);
+        acLinkText = findViewById(R.id.ac_link);
         findViewById(R.id.btn_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
