@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * The game's jobs, from the menu that MainActivity shows through Play, with the game's own thread
- * drawing the frames.
+ * The game as it is played, from the menu that MainActivity shows through Play, with the game's
+ * own thread drawing the frames.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = WindowSurfaceShadow.class)
