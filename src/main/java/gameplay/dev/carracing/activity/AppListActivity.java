@@ -58,6 +58,8 @@ public abstract class AppListActivity extends Activity implements AppListFetcher
 
         if (AppConfig.isNetworkAvailable(this)) {
             new AppListFetcher().fetchApps(this, isSplash ? "splash" : "exit", isSplash);
+            // the links of an earlier fetch, until onAppsLoaded shows the new ones
+            showLinks();
         } else {
             ArrayList<AppItem> cachedApps = null;
             try {
@@ -68,7 +70,6 @@ public abstract class AppListActivity extends Activity implements AppListFetcher
             }
             onAppsLoaded(cachedApps, isSplash);
         }
-        showLinks();
     }
 
     @Override
